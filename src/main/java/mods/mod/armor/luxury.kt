@@ -3,7 +3,6 @@ package mods.mod.armor
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import com.beust.klaxon.JsonObject
@@ -56,7 +55,8 @@ class luxury : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_tab)
+        binding = ActivityTabBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         initTabLayout()
         // On recreation the fragment manager restores the shown fragment, so loading and pairing
         // run only on first creation.
@@ -78,9 +78,9 @@ class luxury : AppCompatActivity() {
     private fun createDb() {
         db = Room.databaseBuilder(applicationContext, AppDatabase::class.java, dbName)
             .allowMainThreadQueries().fallbackToDestructiveMigration().build()
-        // One default row per mod from the JSON file
-        for (i in mods)
-            db!!.modDao().add(Modd(0, false))
+        // One default row per mod from the JSON file, uids 1..N in file order
+        for (i in 1..mods.size)
+            db!!.modDao().add(Modd(i, false))
     }
 
     private fun isDatabaseExist(): Boolean {
@@ -175,7 +175,7 @@ class luxury : AppCompatActivity() {
             val p = klaxon.parser(Base::class, reader.lexer, true)
             val base = klaxon.fromJsonObject(
                 p.parse(reader) as JsonObject, Base::class.java, Base::class
-            )
+            ) as Base?
             mods.addAll(base!!.wog_list)
         }
         return mods

@@ -37,12 +37,13 @@ class top : AppCompatActivity() {
                                 object : AcknowledgePurchaseResponseListener {
                                     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                                         // The content opens only after the acknowledgement
-                                        // succeeds; otherwise the user stays here.
+                                        // succeeds, in a new task as it starts from the application
+                                        // context; otherwise the user stays here.
                                         if (billingResult.responseCode == 0) {
                                             applicationContext.startActivity(
                                                 Intent(
                                                     this@top, luxury::class.java
-                                                )
+                                                ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             )
                                             finish()
                                         }

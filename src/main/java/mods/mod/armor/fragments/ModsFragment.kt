@@ -94,9 +94,9 @@ class ModsFragment : Fragment() {
         viewManager = GridLayoutManager(activity, 1)
 
         viewAdapter = (requireActivity() as AppCompatActivity).let { ModsAdapter(mods, isFav, it) }
-        // Looks the list up in the activity's layout, not in this binding; the !! throws if the
-        // activity has no recyclerView.
-        recyclerView = activity?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+        // Looks the list up in this fragment's view, as the activity's layout may still hold the
+        // list of the fragment that this one replaces; the !! throws if it has no recyclerView.
+        recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             setHasFixedSize(true)
 
             layoutManager = viewManager

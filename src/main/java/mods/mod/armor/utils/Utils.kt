@@ -1,0 +1,18 @@
+package mods.mod.armor.utils
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import mods.mod.armor.R
+import mods.mod.armor.db.AppDatabase
+
+/**
+ * The database that luxury opens, shared with the list and the detail screen.
+ */
+@JvmField
+var db: AppDatabase? = null
+
+fun getDb(): AppDatabase? = db
+
+fun replaceFragment(activity: AppCompatActivity, fragment: Fragment) {
+    activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+}

@@ -76,6 +76,7 @@ class luxury : AppCompatActivity() {
     }
 
     private fun createDb() {
+        db?.close()
         db = Room.databaseBuilder(applicationContext, AppDatabase::class.java, dbName)
             .allowMainThreadQueries().fallbackToDestructiveMigration().build()
         // One default row per mod from the JSON file, uids 1..N in file order

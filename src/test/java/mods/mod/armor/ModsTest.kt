@@ -141,6 +141,15 @@ class ModsTest {
     }
 
     @Test
+    fun backDuringTheDownloadReturnsToTheListWithoutACrash() {
+        val activity = start()
+        activity.openCard(1).download()
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(3, activity.list().adapter!!.itemCount)
+    }
+
+    @Test
     fun installWithoutTheGameOpensTheStorePage() {
         val activity = start()
         val detail = activity.openCard(0)

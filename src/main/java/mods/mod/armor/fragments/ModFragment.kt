@@ -41,6 +41,12 @@ class ModFragment : Fragment() {
      */
     private val liveData: LiveData<String> = ModFragmentController.instance().data()
 
+    /**
+     * The running download timer. It is cancelled with the view, so it never finishes on a
+     * detached fragment.
+     */
+    private var timer: CountDownTimer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -49,6 +55,11 @@ class ModFragment : Fragment() {
         binding = FragmentModBinding.inflate(layoutInflater, container, false)
         val view = binding.root
         return view
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -133,7 +144,7 @@ class ModFragment : Fragment() {
                 binding.buttonDownload.isClickable = false
                 // Lasts 2000 ms; onTick does nothing, and only onFinish switches the label to
                 // install.
-                object : CountDownTimer(2000, 1000) {
+                timer = object : CountDownTimer(2000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                     }
 
@@ -192,11 +203,11 @@ class ModFragment : Fragment() {
         val extension = modName.split(".")[1]
 
         var path = ""
-        path = inputStream.getFilePath(
+        path = inputStream.use { it.getFilePath(
             requireContext().getExternalFilesDir(null),
             resName,
             extension
-        )
+        ) }
 
         return path
     }
@@ -210,7 +221,7 @@ class ModFragment : Fragment() {
         // An existing file with the same name is overwritten on each export.
         val file = File(dir, fileName + "." + extension)
         val output: OutputStream = FileOutputStream(file)
-        copyTo(output, bufferSize = 4096)
+        output.use { copyTo(it, bufferSize = 4096) }
         return file.absolutePath
     }
 

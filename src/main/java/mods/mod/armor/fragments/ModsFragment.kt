@@ -80,7 +80,7 @@ class ModsFragment : Fragment() {
         return fragment
     }
 
-    private var myRunnable: () -> Unit = { doubleBackToExitPressedOnce = false }
+    private var myRunnable = Runnable { doubleBackToExitPressedOnce = false }
     private var handler: Handler = Handler()
 
 

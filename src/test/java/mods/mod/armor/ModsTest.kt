@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import java.io.File
 import java.time.Duration
 import mods.mod.armor.liveData.TabController
-import mods.mod.armor.utils.getDb
+import mods.mod.armor.utils.db
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +47,7 @@ class ModsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun stored() = getDb()!!.modDao().getAll().map { it.uid to it.isFavorite }
+    private fun stored() = db!!.modDao().getAll().map { it.uid to it.isFavorite }
 
     private fun luxury.selectTab(index: Int) {
         findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)!!.select()

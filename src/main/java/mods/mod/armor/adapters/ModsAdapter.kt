@@ -12,11 +12,10 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
 
 import mods.mod.armor.R
-import mods.mod.armor.db.AppDatabase
 import mods.mod.armor.db.Modd
 import mods.mod.armor.entities.ModJsonAndDb
 import mods.mod.armor.fragments.ModFragment
-import mods.mod.armor.utils.getDb
+import mods.mod.armor.utils.db
 
 /**
  * Lists mods as cards. When isFav is true, unfavoriting a card removes it from this list.
@@ -73,7 +72,7 @@ class ModsAdapter(
         // uid order starting at 1.
         viewHolder.favoriteImage.setOnClickListener {
             if (it.tag == "unchecked") {
-                (getDb() as AppDatabase).modDao().update(Modd(position + 1, true))
+                db!!.modDao().update(Modd(position + 1, true))
                 (it as ImageView).setImageDrawable(
                     AppCompatResources.getDrawable(
                         context, R.drawable.ic_fav
@@ -86,10 +85,10 @@ class ModsAdapter(
                 // instead.
                 if (isFav) {
                     // In the favorites list an unfavorited item is dropped from the list
-                    (getDb() as AppDatabase).modDao().update(Modd(mods[position].dbMod.uid, false))
+                    db!!.modDao().update(Modd(mods[position].dbMod.uid, false))
                     removeAt(position)
                 } else {
-                    (getDb() as AppDatabase).modDao().update(Modd(position + 1, false))
+                    db!!.modDao().update(Modd(position + 1, false))
                     (it as ImageView).setImageDrawable(
                         AppCompatResources.getDrawable(
                             context, R.drawable.ic_not_fav

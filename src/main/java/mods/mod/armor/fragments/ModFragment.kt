@@ -16,11 +16,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import mods.mod.armor.R
 import mods.mod.armor.databinding.FragmentModBinding
-import mods.mod.armor.db.AppDatabase
 import mods.mod.armor.entities.Mod
 import mods.mod.armor.entities.ModJsonAndDb
 import mods.mod.armor.liveData.ModFragmentController
-import mods.mod.armor.utils.getDb
+import mods.mod.armor.utils.db
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -109,12 +108,12 @@ class ModFragment : Fragment() {
                 if (imageView.tag == "unchecked") {
                     it.tag = "checked"
                     mod.dbMod.isFavorite = true
-                    (getDb() as AppDatabase).modDao().update(mod.dbMod)
+                    db!!.modDao().update(mod.dbMod)
                     imageView.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_fav))
                 } else {
                     it.tag = "unchecked"
                     mod.dbMod.isFavorite = false
-                    (getDb() as AppDatabase).modDao().update(mod.dbMod)
+                    db!!.modDao().update(mod.dbMod)
                     imageView.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_not_fav))
                 }
             }

@@ -8,10 +8,7 @@ import mods.mod.armor.db.AppDatabase
 /**
  * The database that luxury opens, shared with the list and the detail screen.
  */
-@JvmField
 var db: AppDatabase? = null
-
-fun getDb(): AppDatabase? = db
 
 fun replaceFragment(activity: AppCompatActivity, fragment: Fragment) {
     activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()

@@ -78,7 +78,7 @@ class ModsAdapter(
                         context, R.drawable.ic_fav
                     )
                 )
-                it.setTag("checked")
+                it.tag = "checked"
                 mods[position].dbMod.isFavorite=true
             } else {
                 // In the favorites list positions don't follow uids, so the stored uid is used
@@ -94,7 +94,7 @@ class ModsAdapter(
                             context, R.drawable.ic_not_fav
                         )
                     )
-                    it.setTag("unchecked")
+                    it.tag = "unchecked"
                     mods[position].dbMod.isFavorite=false
                 }
             }

@@ -89,9 +89,8 @@ class luxury : AppCompatActivity() {
         // this when rows already exist.
         db = Room.databaseBuilder(applicationContext, AppDatabase::class.java, dbName)
             .allowMainThreadQueries().fallbackToDestructiveMigration().build()
-        // OR with 0 leaves the count unchanged, so this is true once the table holds at least one
-        // row.
-        return (db!!.modDao().getAllCount() or 0) > 0
+        // True once the table holds a row with a uid above 0.
+        return db!!.modDao().getMaxUid() > 0
     }
 
     private fun initTabLayout() {

@@ -13,10 +13,10 @@ interface ModDao {
     @Insert
     fun add(mod: Modd)
     /**
-     * Returns the highest uid, not a row count. For example, uids 1, 2 and 5 give 5.
+     * Returns the highest uid, or 0 for an empty table. For example, uids 1, 2 and 5 give 5.
      */
     @Query("SELECT MAX(uid) from modd")
-    fun getAllCount(): Int
+    fun getMaxUid(): Int
     /**
      * Matches the row by uid. A uid with no row changes nothing.
      */

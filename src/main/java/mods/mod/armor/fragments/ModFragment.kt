@@ -52,8 +52,7 @@ class ModFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View {
         binding = FragmentModBinding.inflate(layoutInflater, container, false)
-        val view = binding.root
-        return view
+        return binding.root
     }
 
     override fun onDestroyView() {
@@ -78,8 +77,7 @@ class ModFragment : Fragment() {
         val mod = arguments?.getSerializable("mod") as ModJsonAndDb
         initTextAndImage(mod)
         initFavIcon(mod)
-        // The same object is cast to Mod, so the argument must also be a Mod or this throws.
-        initDownloadButton(mod as Mod)
+        initDownloadButton(mod)
     }
 
     private fun initTextAndImage(mod: ModJsonAndDb) {
@@ -91,13 +89,13 @@ class ModFragment : Fragment() {
 
     private fun initFavIcon(mod: ModJsonAndDb) {
         val favicon = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_fav)
-        val no_favicon = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_not_fav)
+        val notFavicon = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_not_fav)
         // The tag mirrors the favorite state; the click handler reads the tag, not dbMod.
         if (mod.dbMod.isFavorite) {
             binding.favoriteImageView.setImageDrawable(favicon)
             binding.favoriteImageView.tag = "checked"
         } else {
-            binding.favoriteImageView.setImageDrawable(no_favicon)
+            binding.favoriteImageView.setImageDrawable(notFavicon)
             binding.favoriteImageView.tag = "unchecked"
         }
 
@@ -201,14 +199,11 @@ class ModFragment : Fragment() {
         val resName = modName.split(".")[0].split("/")[1]
         val extension = modName.split(".")[1]
 
-        var path = ""
-        path = inputStream.use { it.getFilePath(
+        return inputStream.use { it.getFilePath(
             requireContext().getExternalFilesDir(null),
             resName,
             extension
         ) }
-
-        return path
     }
 
     @Throws(IOException::class)

@@ -28,11 +28,7 @@ class ModsFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
 
     private lateinit var viewAdapter: RecyclerView.Adapter<*>
-    private lateinit var viewManager: androidx.recyclerview.widget.RecyclerView.LayoutManager
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
+    private lateinit var viewManager: RecyclerView.LayoutManager
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -40,8 +36,7 @@ class ModsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentModsBinding.inflate(layoutInflater, container, false)
-        var view = binding.root
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -53,7 +48,7 @@ class ModsFragment : Fragment() {
                 override fun handleOnBackPressed() {
                     // A second press within the 4 s window exits and cancels the pending reset.
                     if (doubleBackToExitPressedOnce) {
-                        handler.removeCallbacks(myRunnable)
+                        handler.removeCallbacks(resetBackPressed)
                         requireActivity().finish()
                         return
                     }
@@ -61,7 +56,7 @@ class ModsFragment : Fragment() {
                     Toast.makeText(activity, "Please click BACK again to exit", Toast.LENGTH_SHORT).show()
                     // After 4000 ms the flag resets, so a later single press only shows the toast
                     // again.
-                    handler.postDelayed(myRunnable, 4000)
+                    handler.postDelayed(resetBackPressed, 4000)
                 }
 
             })
@@ -80,7 +75,7 @@ class ModsFragment : Fragment() {
         return fragment
     }
 
-    private var myRunnable = Runnable { doubleBackToExitPressedOnce = false }
+    private var resetBackPressed = Runnable { doubleBackToExitPressedOnce = false }
     private var handler: Handler = Handler()
 
 

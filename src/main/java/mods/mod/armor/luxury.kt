@@ -35,7 +35,7 @@ class luxury : AppCompatActivity() {
          */
         var mods: ArrayList<Mod> = arrayListOf()
 
-        private var checkedOptions: ArrayList<Modd> = arrayListOf()
+        private var dbMods: ArrayList<Modd> = arrayListOf()
 
         private val listModJsonAndDb: ArrayList<ModJsonAndDb> = arrayListOf()
 
@@ -66,10 +66,10 @@ class luxury : AppCompatActivity() {
                 createDb()
             // Pairing is by index: row i goes with mod i, so the table needs at least as many rows
             // as the JSON has mods.
-            checkedOptions = db?.modDao()?.getAll() as ArrayList<Modd>
+            dbMods = db?.modDao()?.getAll() as ArrayList<Modd>
             listModJsonAndDb.clear()
             for (i in mods.withIndex()) {
-                listModJsonAndDb.add(ModJsonAndDb(checkedOptions[i.index], i.value))
+                listModJsonAndDb.add(ModJsonAndDb(dbMods[i.index], i.value))
             }
             replaceFragment(this, ModsFragment().newInstance(listModJsonAndDb, false))
         }
@@ -144,37 +144,36 @@ class luxury : AppCompatActivity() {
     }
 
     private fun updateData() {
-        checkedOptions = db?.modDao()?.getAll() as ArrayList<Modd>
+        dbMods = db?.modDao()?.getAll() as ArrayList<Modd>
         listModJsonAndDb.clear()
         for (i in mods.withIndex()) listModJsonAndDb.add(
             ModJsonAndDb(
-                checkedOptions[i.index],
+                dbMods[i.index],
                 i.value
             )
         )
     }
 
     private fun readJson(): ArrayList<Mod> {
-        lateinit var json: String
         var buffer: ByteArray? = null
         try {
-            val `is` = assets.open(fileName)
-            val size = `is`.available()
+            val stream = assets.open(fileName)
+            val size = stream.available()
             buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
+            stream.read(buffer)
+            stream.close()
         } catch (ex: IOException) {
             ex.printStackTrace()
         }
-        json = String(buffer!!, Charsets.UTF_8)
+        val json = String(buffer!!, Charsets.UTF_8)
         val mods = arrayListOf<Mod>()
         val klaxon = Klaxon()
         // Mods come from Base.wog_list in file order; that order decides which stored row each mod
         // pairs with.
         JsonReader(StringReader(json)).use { reader ->
-            val p = klaxon.parser(Base::class, reader.lexer, true)
+            val parser = klaxon.parser(Base::class, reader.lexer, true)
             val base = klaxon.fromJsonObject(
-                p.parse(reader) as JsonObject, Base::class.java, Base::class
+                parser.parse(reader) as JsonObject, Base::class.java, Base::class
             ) as Base?
             mods.addAll(base!!.wog_list)
         }
